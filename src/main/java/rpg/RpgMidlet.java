@@ -1,0 +1,342 @@
+package rpg;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MIDletStateChangeException;
+import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+
+import unnamed.Alert;
+import unnamed.BattleCanvas;
+import unnamed.EquipScreen;
+import unnamed.GameData;
+import unnamed.Hero;
+import unnamed.InventoryItem;
+import unnamed.Item;
+import unnamed.ItemScreen;
+import unnamed.MapData;
+import unnamed.Party;
+import unnamed.PartyScreen;
+import unnamed.StatusScreen;
+
+/**
+ * Owns the display flow and the persisted state. The game is stored in the record store "rpg", and
+ * each map's state in its own store named "map" plus the map id.
+ */
+public class RpgMidlet extends MIDlet {
+	private Display display;
+
+	public BattleCanvas canvas;
+
+	private Displayable pausedScreen = null;
+
+	private Party party;
+
+	public RpgMidlet() {
+		super();
+		display = Display.getDisplay(this);
+	}
+
+	public void startApp() throws MIDletStateChangeException {
+		// A null pausedScreen means a first start. A resume after pauseApp shows the screen that
+		// was current at pause time instead of building a new canvas.
+		if (pausedScreen == null) {
+			Party party = new Party();
+			party.map = GameData.getInstance().getMap(0);
+			party.startX = 4;
+			party.startY = 3;
+			canvas = new BattleCanvas(party.map, party, party.startX,
+					party.startY, this);
+			display.setCurrent(canvas);
+		} else {
+			display.setCurrent(pausedScreen);
+		}
+	}
+
+	/**
+	 * Requires the party field to be set by initParty or loadGame. The startApp path only fills a
+	 * local Party, so the field is still null there.
+	 */
+	public void resumeGame() {
+		// Tiles of generated maps are rebuilt from their seed before the canvas enters the map.
+		party.map.rebuildTiles();
+		canvas.reset();
+		canvas.paused = false;
+		canvas.begin();
+		canvas.party = party;
+		canvas.enter(party.map, party.startX, party.startY);
+		display.setCurrent(canvas);
+		canvas.repaint();
+	}
+
+	public void initParty(String[] names) {
+		// Starting a new party wipes every record store of this MIDlet, including all per-map
+		// stores.
+		deleteAllSaves();
+
+		party = new Party();
+		GameData data = GameData.getInstance();
+		MapData map = data.getMap(data.mapId);
+		party.map = map;
+		party.startX = data.startX;
+		party.startY = data.startY;
+		party.steps = data.stepCount;
+		// Only indexes 0 to 2 get stats, a class and a weapon. Any further name keeps the defaults
+		// and a null weapon.
+		for (int i = 0; i < names.length; i++) {
+			Hero hero = new Hero(names[i]);
+			hero.setIndex(i);
+			Item weapon = null;
+			int point;
+			switch (i) {
+			case 0:
+				hero.setStrength(18);
+				hero.setDexterity(16);
+				hero.setIntelligence(12);
+				hero.setWisdom(5);
+				hero.setClassId((byte) 1);
+				hero.setRaceId((byte) 0);
+				weapon = GameData.getInstance().findItem("Short Sword");
+				break;
+
+			case 1:
+				hero.setIntelligence(18);
+				hero.setDexterity(13);
+				hero.setWisdom(10);
+				hero.setStrength(10);
+				hero.setClassId((byte) 2);
+				hero.setRaceId((byte) 0);
+				weapon = GameData.getInstance().findItem("Short Bow");
+				break;
+
+			case 2:
+				hero.setWisdom(19);
+				hero.setIntelligence(14);
+				hero.setStrength(7);
+				hero.setDexterity(9);
+				hero.setClassId((byte) 3);
+				hero.setRaceId((byte) 0);
+				// Starting mana is drawn from the strength bonus, floored at 2. For a bonus of 1,
+				// randomBetween(2, 6) gives 2 to 6.
+				point = hero.bonusOf(hero.getStrength());
+				hero.setMaxMana(Math.max(2, GameData
+						.randomBetween(point + 1, point + 5)));
+				hero.setMana(hero.getMaxMana());
+				weapon = GameData.getInstance().findItem("Short Staff");
+				break;
+			}
+			// One InventoryItem instance is placed in both hands, so both slots refer to the same
+			// object.
+			InventoryItem item = new InventoryItem(weapon, 0);
+			hero.setMainHand(item);
+			hero.setOffHand(item);
+			hero.setLevel(1);
+			// Hit points work the same way: the constitution bonus plus 1 to 8, floored at 4. For
+			// a bonus of -3, randomBetween(-2, 5) can give at most 5 and at least 4.
+			point = hero.bonusOf(hero.getConstitution());
+			hero.setMaxHitPoints(Math.max(4, GameData.randomBetween(point + 1,
+					point + 8)));
+			hero.setHitPoints(hero.getMaxHitPoints());
+			party.heroes.addElement(hero);
+		}
+
+		resumeGame();
+	}
+
+	public void pauseApp() {
+		// Remembered so startApp can restore this screen rather than restart.
+		pausedScreen = display.getCurrent();
+	}
+
+	public void destroyApp(boolean unconditional)
+			throws MIDletStateChangeException {
+	}
+
+	public void showStatus(Hero hero) {
+		StatusScreen screen = new StatusScreen(hero, this);
+		display.setCurrent(screen);
+	}
+
+	public void showEquip(Hero hero) {
+		EquipScreen screen = new EquipScreen(hero, this);
+		display.setCurrent(screen);
+	}
+
+	public void showInventory(Hero hero) {
+		ItemScreen screen = new ItemScreen(hero, this);
+		display.setCurrent(screen);
+	}
+
+	public void showParty() {
+		PartyScreen screen = new PartyScreen(party, this);
+		display.setCurrent(screen);
+	}
+
+	public void showMap() {
+		display.setCurrent(canvas);
+	}
+
+	public void setScreen(Displayable displayable) {
+		display.setCurrent(displayable);
+	}
+
+	public void showScreenAndRefresh(Displayable displayable) {
+		display.setCurrent(displayable);
+		canvas.refresh();
+	}
+
+	/**
+	 * Moves the canvas back to the configured start map and position before the defeat alert is
+	 * shown over it.
+	 */
+	public void showDefeat() {
+		GameData data = GameData.getInstance();
+		canvas.setPosition(data.mapId, data.startX, data.startY);
+		canvas.prepareDefeat();
+
+		Alert alert = new Alert(this, canvas, "Defeat",
+				"Your party has been vanquished!"
+						+ "\n\n\nYou feel a strange sensation...",
+				(byte) 6, (byte) 0);
+		showScreenAndRefresh(alert);
+	}
+
+	public Party getParty() {
+		return party;
+	}
+
+	public BattleCanvas getCanvas() {
+		return canvas;
+	}
+
+	public void loadMapState(MapData map) {
+		RecordStore saveGame = null;
+		try {
+			// Passing false means the store is not created. A missing store means the map has no
+			// saved state, and Party.mapRecord is left unchanged.
+			saveGame = RecordStore.openRecordStore("map" + map.id, false);
+		} catch (RecordStoreException e1) {
+			return;
+		}
+		try {
+			RecordEnumeration re = saveGame.enumerateRecords(null, null, false);
+			// Each store holds at most one record. Only the first enumerated record is read.
+			if (re.hasNextElement()) {
+				Party.mapRecord = re.nextRecord();
+			}
+		} catch (RecordStoreException e) {
+			e.printStackTrace();
+		} finally {
+			try {
+				saveGame.closeRecordStore();
+			} catch (RecordStoreException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	/**
+	 * Returns true only when a record was read and parsed. A missing store, an empty store or a
+	 * read error all return false, and the party field is replaced only on success.
+	 */
+	public boolean loadGame() {
+		RecordStore saveGame = null;
+		try {
+			saveGame = RecordStore.openRecordStore("rpg", false);
+		} catch (RecordStoreException e1) {
+			return false;
+		}
+		try {
+			RecordEnumeration re = saveGame.enumerateRecords(null, null, false);
+			if (re.hasNextElement()) {
+				byte[] save = re.nextRecord();
+				party = Party.read(new DataInputStream(
+						new ByteArrayInputStream(save)));
+				return true;
+			}
+		} catch (RecordStoreException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		} finally {
+			try {
+				saveGame.closeRecordStore();
+			} catch (RecordStoreException e) {
+				e.printStackTrace();
+			}
+		}
+		return false;
+	}
+
+	public void saveMapState(MapData map) {
+		RecordStore saveGame = null;
+		try {
+			saveGame = RecordStore.openRecordStore("map" + map.id, true);
+			RecordEnumeration re = saveGame.enumerateRecords(null, null, false);
+			// Replaces the single existing record so that the store never holds more than one.
+			// Party.mapRecord must be non-null here.
+			if (re.hasNextElement()) {
+				saveGame.deleteRecord(re.nextRecordId());
+			}
+			saveGame.addRecord(Party.mapRecord, 0, Party.mapRecord.length);
+		} catch (RecordStoreException e) {
+			e.printStackTrace();
+		} finally {
+			try {
+				saveGame.closeRecordStore();
+			} catch (RecordStoreException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	public void deleteAllSaves() {
+		String[] records = RecordStore.listRecordStores();
+		if (records != null) {
+			for (int i = 0; i < records.length; i++) {
+				try {
+					RecordStore.deleteRecordStore(records[i]);
+				} catch (RecordStoreException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+	}
+
+	public void saveGame() {
+		RecordStore saveGame = null;
+		try {
+			saveGame = RecordStore.openRecordStore("rpg", true);
+			RecordEnumeration re = saveGame.enumerateRecords(null, null, false);
+			if (re.hasNextElement()) {
+				saveGame.deleteRecord(re.nextRecordId());
+			}
+			ByteArrayOutputStream baos = new ByteArrayOutputStream();
+			DataOutputStream dos = new DataOutputStream(baos);
+			party.write(dos);
+			byte[] save = baos.toByteArray();
+			saveGame.addRecord(save, 0, save.length);
+			// The state of the current map is saved together with the party on every save.
+			saveMapState(party.map);
+		} catch (RecordStoreException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		} finally {
+			// If openRecordStore throws, saveGame is still null when the finally block runs.
+			try {
+				saveGame.closeRecordStore();
+			} catch (RecordStoreException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+}
