@@ -50,10 +50,10 @@ public class RpgMidlet extends MIDlet {
 		// was current at pause time instead of building a new canvas.
 		if (pausedScreen == null) {
 			Party party = new Party();
-			party.map = GameData.getInstance().getMap(0);
+			party.location = GameData.getInstance().loadLocation(0);
 			party.startX = 4;
 			party.startY = 3;
-			canvas = new BattleCanvas(party.map, party, party.startX,
+			canvas = new BattleCanvas(party.location, party, party.startX,
 					party.startY, this);
 			display.setCurrent(canvas);
 		} else {
@@ -67,12 +67,12 @@ public class RpgMidlet extends MIDlet {
 	 */
 	public void resumeGame() {
 		// Tiles of generated maps are rebuilt from their seed before the canvas enters the map.
-		party.map.rebuildTiles();
-		canvas.reset();
-		canvas.paused = false;
-		canvas.begin();
-		canvas.party = party;
-		canvas.enter(party.map, party.startX, party.startY);
+		party.location.rebuildTiles();
+		canvas.leaveLevel();
+		canvas.commandMode = false;
+		canvas.addGameCommands();
+		canvas.gameState = party;
+		canvas.enterLevel(party.location, party.startX, party.startY);
 		display.setCurrent(canvas);
 		canvas.repaint();
 	}
@@ -84,8 +84,8 @@ public class RpgMidlet extends MIDlet {
 
 		party = new Party();
 		GameData data = GameData.getInstance();
-		MapData map = data.getMap(data.mapId);
-		party.map = map;
+		MapData map = data.loadLocation(data.mapId);
+		party.location = map;
 		party.startX = data.startX;
 		party.startY = data.startY;
 		party.steps = data.stepCount;
@@ -99,9 +99,9 @@ public class RpgMidlet extends MIDlet {
 			switch (i) {
 			case 0:
 				hero.setStrength(18);
-				hero.setDexterity(16);
+				hero.setAccuracy(16);
 				hero.setIntelligence(12);
-				hero.setWisdom(5);
+				hero.setConstitution(5);
 				hero.setClassId((byte) 1);
 				hero.setRaceId((byte) 0);
 				weapon = GameData.getInstance().findItem("Short Sword");
@@ -109,8 +109,8 @@ public class RpgMidlet extends MIDlet {
 
 			case 1:
 				hero.setIntelligence(18);
-				hero.setDexterity(13);
-				hero.setWisdom(10);
+				hero.setAccuracy(13);
+				hero.setConstitution(10);
 				hero.setStrength(10);
 				hero.setClassId((byte) 2);
 				hero.setRaceId((byte) 0);
@@ -118,18 +118,18 @@ public class RpgMidlet extends MIDlet {
 				break;
 
 			case 2:
-				hero.setWisdom(19);
+				hero.setConstitution(19);
 				hero.setIntelligence(14);
 				hero.setStrength(7);
-				hero.setDexterity(9);
+				hero.setAccuracy(9);
 				hero.setClassId((byte) 3);
 				hero.setRaceId((byte) 0);
 				// Starting mana is drawn from the strength bonus, floored at 2. For a bonus of 1,
-				// randomBetween(2, 6) gives 2 to 6.
-				point = hero.bonusOf(hero.getStrength());
-				hero.setMaxMana(Math.max(2, GameData
-						.randomBetween(point + 1, point + 5)));
-				hero.setMana(hero.getMaxMana());
+				// randomInt(2, 6) gives 2 to 6.
+				point = hero.statBonus(hero.getStrength());
+				hero.setMaxMp(Math.max(2, GameData
+						.randomInt(point + 1, point + 5)));
+				hero.setMp(hero.getMaxMp());
 				weapon = GameData.getInstance().findItem("Short Staff");
 				break;
 			}
@@ -140,12 +140,12 @@ public class RpgMidlet extends MIDlet {
 			hero.setOffHand(item);
 			hero.setLevel(1);
 			// Hit points work the same way: the constitution bonus plus 1 to 8, floored at 4. For
-			// a bonus of -3, randomBetween(-2, 5) can give at most 5 and at least 4.
-			point = hero.bonusOf(hero.getConstitution());
-			hero.setMaxHitPoints(Math.max(4, GameData.randomBetween(point + 1,
+			// a bonus of -3, randomInt(-2, 5) can give at most 5 and at least 4.
+			point = hero.statBonus(hero.getConstitution());
+			hero.setMaxHp(Math.max(4, GameData.randomInt(point + 1,
 					point + 8)));
-			hero.setHitPoints(hero.getMaxHitPoints());
-			party.heroes.addElement(hero);
+			hero.setHp(hero.getMaxHp());
+			party.party.addElement(hero);
 		}
 
 		resumeGame();
@@ -190,7 +190,7 @@ public class RpgMidlet extends MIDlet {
 
 	public void showScreenAndRefresh(Displayable displayable) {
 		display.setCurrent(displayable);
-		canvas.refresh();
+		canvas.endEncounter();
 	}
 
 	/**
@@ -199,8 +199,8 @@ public class RpgMidlet extends MIDlet {
 	 */
 	public void showDefeat() {
 		GameData data = GameData.getInstance();
-		canvas.setPosition(data.mapId, data.startX, data.startY);
-		canvas.prepareDefeat();
+		canvas.changeLevel(data.mapId, data.startX, data.startY);
+		canvas.restoreParty();
 
 		Alert alert = new Alert(this, canvas, "Defeat",
 				"Your party has been vanquished!"
@@ -325,7 +325,7 @@ public class RpgMidlet extends MIDlet {
 			byte[] save = baos.toByteArray();
 			saveGame.addRecord(save, 0, save.length);
 			// The state of the current map is saved together with the party on every save.
-			saveMapState(party.map);
+			saveMapState(party.location);
 		} catch (RecordStoreException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

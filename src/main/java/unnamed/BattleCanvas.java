@@ -255,6 +255,10 @@ public class BattleCanvas
             }
             else if ("Done".equals(command.getLabel()))
             {
+                // Any repaint, such as the one the host makes when Done is added, keeps the
+                // minimap; Done ends phase 3 and brings back the normal map.
+                this.drawPhase = 0;
+                this.removeCommand(doneCommand);
                 this.repaint();
             }
             else if ("Map".equals(command.getLabel()))
@@ -270,8 +274,6 @@ public class BattleCanvas
                 this.repaint();
                 serviceRepaints();
                 this.drawPhase = 3;
-                // Done only triggers a repaint; the phase-3 paint clears the phase and removes
-                // Done.
                 this.addCommand(doneCommand);
             }
             else if ("Look".equals(command.getLabel()))
@@ -754,7 +756,7 @@ public class BattleCanvas
         if (drawPhase == 1)
         {
             graphics.setColor(255, 255, 255);
-        	int width = font.stringWidth("Please wait...");
+        	int width = font.getWidth("Please wait...");
         	int height = font.getHeight();
         	int x = (this.getWidth()-width)/2 - 1;
         	int y = (this.getHeight()-height)/2 - 2;
@@ -764,7 +766,7 @@ public class BattleCanvas
             graphics.drawRoundRect(x-1, y-1, width+3, height+3, 3, 3);
             font.drawCentered(graphics, "Please wait...", 0, 0, this.getWidth(), this.getHeight());
         }
-        else if (drawPhase == 2)
+        else if (drawPhase >= 2)
         {
             // One pixel per tile, centred on the screen.
             int worldWidth = this.grid[0].length;
@@ -886,12 +888,6 @@ public class BattleCanvas
             // The player is a red X spanning 5x5 pixels.
             graphics.drawLine(gameState.playerX+originX-2, gameState.playerY+originY-2, gameState.playerX+originX+2, gameState.playerY+originY+2);
             graphics.drawLine(gameState.playerX+originX+2, gameState.playerY+originY-2, gameState.playerX+originX-2, gameState.playerY+originY+2);
-        }
-        else if (drawPhase == 3)
-        {
-            // Runs on the first paint after the minimap, normally triggered by Done.
-            drawPhase = 0;
-            this.removeCommand(doneCommand);
         }
     }
 }

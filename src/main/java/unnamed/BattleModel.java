@@ -253,7 +253,7 @@ public class BattleModel {
 	}
 		
 	public byte[][] getTerrain() {
-		return GameData.getInstance().loadLocation(battleIndex).terrain;
+		return GameData.getInstance().loadLocation(battleIndex).tiles;
 	}
 	
 	public Vector getUnits() {
@@ -293,7 +293,7 @@ public class BattleModel {
 		final Targetable source = unit.getSource();
 		String info = source.getName() + " (HP: " + unit.getHitPoints();
 		final Hero hero = unit.getCharacter();
-		if (hero != null && hero.isCaster()) {
+		if (hero != null && hero.hasMp()) {
 			info += ", SP: " + hero.getMp();
 		}
 		info += ")";
@@ -397,7 +397,7 @@ public class BattleModel {
 	}	
 	
 	public boolean isSpellcaster() {
-		return this.activeUnit.getCharacter().getClassId() == 2;
+		return this.activeUnit.getCharacter().getClassIndex() == 2;
 	}
 	
 	/**
@@ -478,13 +478,13 @@ public class BattleModel {
 								hero.raiseStrength(1);
 								break;
 							case 2:
-								hero.raiseAgility(1);
+								hero.raiseAccuracy(1);
 								break;
 							case 3:
-								hero.raiseIntellect(1);
+								hero.raiseIntelligence(1);
 								break;
 							case 4:
-								hero.raiseVitality(1);
+								hero.raiseConstitution(1);
 								break;
 							}
 							hero.setLevel(hero.getLevel() + 1);
@@ -496,7 +496,7 @@ public class BattleModel {
 							final int hpGain = GameData.randomInt(1 + hpBonus, 8 + hpBonus);
 							hero.setMaxHp(hero.getMaxHp() + hpGain);
 							hero.setHp(hero.getHp() + hpGain);
-							if (hero.isCaster()) {
+							if (hero.hasMp()) {
 								int spGain = GameData.randomInt(1 + spBonus, 5 + spBonus);
 								hero.setMaxMp(hero.getMaxMp() + spGain);
 								hero.setMp(hero.getMp() + spGain);
@@ -762,13 +762,13 @@ public class BattleModel {
 				boardChanged = true;
 			}
 			this.refreshView();
-			view.playHealing(targetX, targetY);
+			view.playDamage(targetX, targetY);
 		} else if ((!isOpponent(target) && skill.attack == 2)) {
 			// healing
 			target.heal(hitpoints);
 			this.showUnitInfo(target);
 			this.refreshView();
-			view.playDamage(targetX, targetY);
+			view.playHealing(targetX, targetY);
 		}
 		// move on to next unit automatically
 		advanceIfReady();
@@ -843,7 +843,7 @@ public class BattleModel {
 				boardChanged = true;
 			}
 			this.refreshView();
-			view.playHealing(x, y);
+			view.playDamage(x, y);
 		} else {
 			this.refreshView();
 			view.playSpark(x, y);

@@ -31,7 +31,7 @@ public class InventoryItem {
 		// Reads in the same order write uses, item id then bonus, and resolves the id through
 		// GameData's table.
 		int id = dis.readInt();
-		final Item item = GameData.getInstance().getSkill(id);
+		final Item item = GameData.getInstance().getItem(id);
 		int bonus = dis.readInt();
 		final InventoryItem iitem = new InventoryItem(item, bonus);
 		return iitem;

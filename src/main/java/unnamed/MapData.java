@@ -81,20 +81,20 @@ public class MapData {
 			int count = in.readInt();
 
 			for (int i = 0; i < count; i++) {
-				map.addObject(MapObject.create(in.readInt(), in.readInt(), in
+				map.addObject(MapObject.createTown(in.readInt(), in.readInt(), in
 						.readUTF(), in.readUTF(), in.readByte(), in.readByte()));
 			}
 
 			count = in.readInt();
 			for (int i = 0; i < count; i++) {
-				map.addObject(MapObject.create(in.readInt(), in.readInt(), in
+				map.addObject(MapObject.createTemple(in.readInt(), in.readInt(), in
 						.readInt(), in.readByte(), in.readByte()));
 			}
 
 			count = in.readInt();
 			for (int i = 0; i < count; i++) {
 				// Fields are read into locals first so that the stream order differs from the
-				// argument order of MapObject.create.
+				// argument order of MapObject.createBattleNode.
 				int x = in.readInt();
 				int y = in.readInt();
 				String name = in.readUTF();
@@ -102,7 +102,7 @@ public class MapData {
 				int v2 = in.readInt();
 				int v3 = in.readInt();
 				int v4 = in.readInt();
-				map.addObject(MapObject.create(x, y, in.readByte(), in
+				map.addObject(MapObject.createBattleNode(x, y, in.readByte(), in
 						.readByte(), name, v1, v2, v3, v4));
 			}
 
@@ -113,7 +113,7 @@ public class MapData {
 				int v1 = in.readInt();
 				int v2 = in.readInt();
 				int v3 = in.readInt();
-				map.addObject(MapObject.create(x, y, in.readByte(), in
+				map.addObject(MapObject.createShop(x, y, in.readByte(), in
 						.readByte(), v1, v2, v3));
 			}
 
@@ -150,7 +150,7 @@ public class MapData {
 				int x = in.readInt();
 				int y = in.readInt();
 				String name = in.readUTF();
-				map.addObject(MapObject.create(x, y, in.readByte(),
+				map.addObject(MapObject.createPlace(x, y, in.readByte(),
 						in.readByte(), name));
 			}
 			return map;
@@ -184,7 +184,7 @@ public class MapData {
 	}
 
 	public void addObject(MapObject object) {
-		Integer pos = new Integer(MapData.packKey(object.x, object.y));
+		Integer pos = new Integer(MapData.packKey(object.tileX, object.tileY));
 		// Only one object is kept per tile. A later object at the same coordinates replaces the
 		// earlier one.
 		objects.put(pos, object);
@@ -202,6 +202,6 @@ public class MapData {
 	public ItemRecord getTile(int x, int y) {
 		// Tiles must be present. On a generated map that was cleared, rebuildTiles has to be
 		// called first.
-		return GameData.getInstance().getTileRecord(tiles[y][x]);
+		return GameData.getInstance().getTerrain(tiles[y][x]);
 	}
 }
