@@ -45,8 +45,7 @@ public class BattleTest extends GameHarness {
 
 	@Before
 	public void start() throws Exception {
-		newGame();
-		party().location.spawnRate = 0;
+		newQuietGame();
 		oldRandom = swapRandom(random);
 	}
 
@@ -61,12 +60,6 @@ public class BattleTest extends GameHarness {
 		Object old = field.get(null);
 		field.set(null, random);
 		return old;
-	}
-
-	private void walk(int action, int steps) throws Exception {
-		for (int i = 0; i < steps; i++) {
-			press(map(), action);
-		}
 	}
 
 	private void heroes(int hp) {

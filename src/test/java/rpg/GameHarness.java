@@ -56,6 +56,18 @@ public abstract class GameHarness {
 		waitForScreen(midlet.canvas);
 	}
 
+	/** A new game where walking starts no random encounter. */
+	protected void newQuietGame() throws Exception {
+		newGame();
+		party().location.spawnRate = 0;
+	}
+
+	protected void walk(int action, int steps) throws Exception {
+		for (int i = 0; i < steps; i++) {
+			press(map(), action);
+		}
+	}
+
 	protected void startApp() {
 		try {
 			midlet.startApp();

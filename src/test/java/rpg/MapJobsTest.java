@@ -15,14 +15,7 @@ import unnamed.Party;
 public class MapJobsTest extends GameHarness {
 	@Before
 	public void start() throws Exception {
-		newGame();
-		party().location.spawnRate = 0;
-	}
-
-	private void walk(int action, int steps) throws Exception {
-		for (int i = 0; i < steps; i++) {
-			press(map(), action);
-		}
+		newQuietGame();
 	}
 
 	@Test
