@@ -151,7 +151,7 @@ public class GameData {
 	}
 
 	/**
-	 * A cave: walls around, then wallPercent walls and floorPercent rough floor among plain floor,
+	 * A cave: walls around, then wallPercent walls and roughPercent rough floor among plain floor,
 	 * with the middle row and column kept clear. The same seed gives the same tiles. The spawn
 	 * rate does not change the layout.
 	 */
