@@ -291,7 +291,9 @@ public class RpgMidlet extends MIDlet {
 			e.printStackTrace();
 		} finally {
 			try {
-				saveGame.closeRecordStore();
+				if (saveGame != null) {
+					saveGame.closeRecordStore();
+				}
 			} catch (RecordStoreException e) {
 				e.printStackTrace();
 			}
@@ -311,7 +313,10 @@ public class RpgMidlet extends MIDlet {
 		}
 	}
 
-	public void saveGame() {
+	/**
+	 * Returns true only when the party was written. An error is printed and returns false.
+	 */
+	public boolean saveGame() {
 		RecordStore saveGame = null;
 		try {
 			saveGame = RecordStore.openRecordStore("rpg", true);
@@ -326,17 +331,21 @@ public class RpgMidlet extends MIDlet {
 			saveGame.addRecord(save, 0, save.length);
 			// The state of the current map is saved together with the party on every save.
 			saveMapState(party.location);
+			return true;
 		} catch (RecordStoreException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			// If openRecordStore throws, saveGame is still null when the finally block runs.
+			// If openRecordStore throws, saveGame is still null and there is nothing to close.
 			try {
-				saveGame.closeRecordStore();
+				if (saveGame != null) {
+					saveGame.closeRecordStore();
+				}
 			} catch (RecordStoreException e) {
 				e.printStackTrace();
 			}
 		}
+		return false;
 	}
 }

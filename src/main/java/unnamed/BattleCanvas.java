@@ -279,10 +279,10 @@ public class BattleCanvas
             else if ("Look".equals(command.getLabel()))
             {
                 MapObject entity = gameState.location.getObject(gameState.playerX, gameState.playerY);
-                // Kind 5 hides everything and renames the entity "Map" before its text is shown.
+                // Kind 5 reveals the whole level and renames the entity "Map" before its text is shown.
                 if (entity.kind == 5)
                 {
-                    Party.hideAll();
+                    Party.revealAll();
                     entity.name = "Map";
                 }
                 
@@ -329,8 +329,9 @@ public class BattleCanvas
             }
             else if ("Save".equals(command.getLabel()))
             {
-                midlet.saveGame();
-                Alert alert = new Alert(midlet, this, "Saved", "Your game has been saved!", (byte) 0, (byte) 0); 
+                Alert alert = midlet.saveGame()
+                        ? new Alert(midlet, this, "Saved", "Your game has been saved!", (byte) 0, (byte) 0)
+                        : new Alert(midlet, this, "Error", "Your game could not be saved!", (byte) 0, (byte) 0);
                 midlet.setScreen(alert);
             }
         }

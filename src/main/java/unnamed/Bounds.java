@@ -25,8 +25,8 @@ public class Bounds
    {
       int minX = Integer.MAX_VALUE;
       int minY = Integer.MAX_VALUE;
-      int maxX = 0;
-      int maxY = 0;
+      int maxX = Integer.MIN_VALUE;
+      int maxY = Integer.MIN_VALUE;
       
       if (b1.x < minX) minX = b1.x;
       if (b1.y < minY) minY = b1.y;

@@ -74,8 +74,7 @@ public class MapData {
 			} else {
 				map.tiles = new byte[map.height][map.width];
 				for (int i = 0; i < map.height; i++) {
-					// A single read() call per row can fill fewer bytes than the row length.
-					in.read(map.tiles[i]);
+					in.readFully(map.tiles[i]);
 				}
 			}
 			int count = in.readInt();

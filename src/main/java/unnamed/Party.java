@@ -53,9 +53,9 @@ public class Party {
 		mapRecord = null;
 	}
 
-	public static void hideAll() {
+	public static void revealAll() {
 		for (int i = 0; i < mapRecord.length; i++) {
-			mapRecord[i] = 0;
+			mapRecord[i] = 1;
 		}
 	}
 

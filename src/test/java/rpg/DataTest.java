@@ -99,4 +99,18 @@ public class DataTest {
 		assertNotNull(MapData.read(new DataInputStream(new ByteArrayInputStream(bytes)), data, 1));
 		assertNull(MapData.read(new DataInputStream(new ByteArrayInputStream(cut)), data, 1));
 	}
+
+	@Test
+	public void storedTilesReadWholeFromAStreamThatGivesAByteAtATime() throws Exception {
+		byte[] bytes = getClass().getResourceAsStream("/map0.bin").readAllBytes();
+		InputStream trickle = new ByteArrayInputStream(bytes) {
+			@Override
+			public synchronized int read(byte[] b, int off, int len) {
+				return super.read(b, off, Math.min(len, 1));
+			}
+		};
+		MapData map = MapData.read(new DataInputStream(trickle), data, 0);
+		assertTrue(Arrays.deepEquals(load(0).tiles, map.tiles));
+		assertEquals(load(0).objects.size(), map.objects.size());
+	}
 }

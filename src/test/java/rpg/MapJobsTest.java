@@ -109,7 +109,7 @@ public class MapJobsTest extends GameHarness {
 	}
 
 	@Test
-	public void lookShowsTheObjectsLabelAndAPlaceHidesTheMap() throws Exception {
+	public void lookShowsTheObjectsLabelAndAPlaceRevealsTheMap() throws Exception {
 		walk(Canvas.RIGHT, 2);
 		command(map(), "Look");
 		Alert alert = (Alert) current();
@@ -118,9 +118,11 @@ public class MapJobsTest extends GameHarness {
 		assertSame(map(), current());
 		walk(Canvas.LEFT, 4);
 		assertTrue(Party.isRevealed(16, 12));
+		assertFalse(Party.isRevealed(31, 23));
 		command(map(), "Look");
 		assertEquals("Map", getField(current(), "title"));
-		assertFalse(Party.isRevealed(16, 12));
+		assertTrue(Party.isRevealed(16, 12));
+		assertTrue(Party.isRevealed(31, 23));
 	}
 
 	@Test

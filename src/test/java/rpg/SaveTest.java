@@ -2,13 +2,21 @@ package rpg;
 
 import static org.junit.Assert.*;
 
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreFullException;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.MicroEmulator;
+import org.microemu.RecordStoreManager;
 
 import unnamed.Alert;
 import unnamed.BattleCanvas;
@@ -78,6 +86,52 @@ public class SaveTest extends GameHarness {
 		assertTrue(Party.isRevealed(10, 8));
 		walk(Canvas.LEFT, 1);
 		assertEquals(10, loaded.playerX);
+	}
+
+	@Test
+	public void saveAndTravelGoOnWhenNoStoreCanBeOpenedForWriting() throws Exception {
+		MicroEmulator emulator = MIDletBridge.getMicroEmulator();
+		RecordStoreManager stores = emulator.getRecordStoreManager();
+		RecordStoreManager full = proxy(RecordStoreManager.class, stores, (method, args) -> {
+			if (method.getName().equals("openRecordStore") && (Boolean) args[1]) {
+				throw new RecordStoreFullException();
+			}
+			return NOT_HANDLED;
+		});
+		MIDletBridge.setMicroEmulator(proxy(MicroEmulator.class, emulator,
+				(method, args) -> method.getName().equals("getRecordStoreManager") ? full : NOT_HANDLED));
+		try {
+			command(map(), "Save");
+			assertTrue(current() instanceof Alert);
+			command(current(), "OK");
+			walk(Canvas.RIGHT, 4);
+			command(map(), "Go");
+			command(current(), "Yes");
+			assertEquals(2, party().location.id);
+		} finally {
+			MIDletBridge.setMicroEmulator(emulator);
+		}
+	}
+
+	private static final Object NOT_HANDLED = new Object();
+
+	private interface Handler {
+		Object handle(Method method, Object[] args) throws Exception;
+	}
+
+	/** The host object with the calls that handler answers changed. */
+	private static <T> T proxy(Class<T> type, T target, Handler handler) {
+		return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (p, method, args) -> {
+			Object result = handler.handle(method, args);
+			if (result != NOT_HANDLED) {
+				return result;
+			}
+			try {
+				return method.invoke(target, args);
+			} catch (InvocationTargetException e) {
+				throw e.getCause();
+			}
+		}));
 	}
 
 	@Test
