@@ -110,7 +110,8 @@ public class DataTest {
 			}
 		};
 		MapData map = MapData.read(new DataInputStream(trickle), data, 0);
-		assertTrue(Arrays.deepEquals(load(0).tiles, map.tiles));
-		assertEquals(load(0).objects.size(), map.objects.size());
+		MapData whole = load(0);
+		assertTrue(Arrays.deepEquals(whole.tiles, map.tiles));
+		assertEquals(whole.objects.size(), map.objects.size());
 	}
 }
