@@ -262,7 +262,7 @@ public class BattleModel {
 	
 	public boolean canAttack(final Combatant unit) {
 		// Check if unit can attack at all
-		if (unit.getSource().getMinRange() == 0)
+		if (unit.getSource().getMeleeMin() == 0)
 			return false;
 		// Check if there is no foe next to it
 		if (this.findNeighbor(unit, true) == null)
@@ -272,7 +272,7 @@ public class BattleModel {
 	
 	public boolean canUseSkill(final Combatant unit) {
 		// Check if unit can't do skills at all
-		if (this.activeUnit.getSource().getWeight() == 0)
+		if (this.activeUnit.getSource().getRangeMin() == 0)
 			return false;
 		return true;
 	}
@@ -616,8 +616,8 @@ public class BattleModel {
 			view.setOverlay(1);
 			// select enemy
 			activeUnit.setNext(target);
-			// For melee, the source's getCastCost is the to-hit bonus, with no distance penalty.
-			resolveHit(target, activeUnit.getSource().getCastCost(), targetY, targetX, false);
+			// For melee, the to-hit bonus takes no distance penalty.
+			resolveHit(target, activeUnit.getSource().getToHitBonus(), targetY, targetX, false);
 			// move on to next unit automatically
 			advanceIfReady();
 		}
@@ -792,9 +792,9 @@ public class BattleModel {
 			this.showUnitInfo(target);
 			// select enemy
 			activeUnit.setNext(target);
-			// For magic, the to-hit bonus is getCastCost plus the distance penalty, which is never
+			// For magic, the to-hit bonus is getToHitBonus plus the distance penalty, which is never
 			// positive.
-			resolveHit(target, activeUnit.getSource().getCastCost() + distancePenality(activeUnit, target), targetY, targetX, true);
+			resolveHit(target, activeUnit.getSource().getToHitBonus() + distancePenality(activeUnit, target), targetY, targetX, true);
 			// move on to next unit automatically
 			advanceIfReady();
 		}
@@ -811,21 +811,21 @@ public class BattleModel {
 	 */
 	private void resolveHit(final Combatant target, final int bonus, final int y, final int x, final boolean magical) {
 		// try to hit it damn it
-		final int ac = target.getSource().getDamageBonus();
+		final int ac = target.getSource().getArmorClass();
 		final int diceRoll = GameData.randomInt(1, 20);
 		// A roll of 20 always hits and a 1 always misses. Otherwise roll plus bonus must exceed
-		// the target's getDamageBonus: against 12 with bonus 3, a 10 hits (13 > 12) and a 9
+		// the target's getArmorClass: against 12 with bonus 3, a 10 hits (13 > 12) and a 9
 		// misses.
 		if (diceRoll == 20 || (diceRoll != 1 && diceRoll + bonus > ac)) {
 			int minDamage, maxDamage;
 			if (magical) {
-				// Magical damage rolls from getWeight to getValue; melee damage rolls from
-				// getMinRange to getMaxRange.
-				minDamage = activeUnit.getSource().getWeight();
-				maxDamage = activeUnit.getSource().getValue();
+				// Magical damage rolls from getRangeMin to getRangeMax; melee damage rolls from
+				// getMeleeMin to getMeleeMax.
+				minDamage = activeUnit.getSource().getRangeMin();
+				maxDamage = activeUnit.getSource().getRangeMax();
 			} else {
-				minDamage = activeUnit.getSource().getMinRange();
-				maxDamage = activeUnit.getSource().getMaxRange();
+				minDamage = activeUnit.getSource().getMeleeMin();
+				maxDamage = activeUnit.getSource().getMeleeMax();
 			}
 			target.takeDamage(GameData.randomInt(minDamage, maxDamage));
 			this.showUnitInfo(target);

@@ -238,28 +238,28 @@ public class Hero implements Targetable {
 	}
 
 	/** Melee damage: the main hand's melee range plus the strength bonus; 0 if it has none. */
-	public int getMinRange() {
+	public int getMeleeMin() {
 		int min = mainHand.getEvade();
 		return min == 0 ? 0 : Math.max(1, min + statBonus(strength));
 	}
 
-	public int getMaxRange() {
-		return mainHand.getMp() == 0 ? 0 : Math.max(getMinRange(), mainHand
+	public int getMeleeMax() {
+		return mainHand.getMp() == 0 ? 0 : Math.max(getMeleeMin(), mainHand
 				.getMp()
 				+ statBonus(strength));
 	}
 
 	/** Ranged damage: the main hand's ranged range; 0 if it has none. */
-	public int getWeight() {
+	public int getRangeMin() {
 		return mainHand.getSkill();
 	}
 
-	public int getValue() {
+	public int getRangeMax() {
 		return mainHand.getDefense();
 	}
 
 	/** The armor class a hit roll must beat: 10, the accuracy bonus and both hands' armor. */
-	public int getDamageBonus() {
+	public int getArmorClass() {
 		int ac = 10 + statBonus(accuracy) + mainHand.getSpeed();
 		if (offHand != mainHand) {
 			ac += offHand.getSpeed();
@@ -268,7 +268,7 @@ public class Hero implements Targetable {
 	}
 
 	/** The to-hit bonus: the accuracy bonus and the main hand's. */
-	public int getCastCost() {
+	public int getToHitBonus() {
 		return statBonus(accuracy) + mainHand.getLuck();
 	}
 }

@@ -69,7 +69,7 @@ public class Monster implements Targetable {
 		return this.name;
 	}
 	
-	public byte getArmorClass() {
+	public byte getTypeId() {
 		return this.typeId;
 	}
 	
@@ -86,22 +86,22 @@ public class Monster implements Targetable {
 	}
 
 	/**
-	 * In battle, getMinRange and getMaxRange bound melee damage, and getWeight and getValue bound
-	 * magical damage.
+	 * In battle, getMeleeMin and getMeleeMax bound melee damage, and getRangeMin and getRangeMax
+	 * bound magical damage.
 	 */
-	public int getMinRange() {
+	public int getMeleeMin() {
 		return this.baseAttack;
 	}
 
-	public int getMaxRange() {
+	public int getMeleeMax() {
 		return this.baseDefense;
 	}
 
-	public int getWeight() {
+	public int getRangeMin() {
 		return this.baseSpeed;
 	}
 
-	public int getValue() {
+	public int getRangeMax() {
 		return this.baseMagic;
 	}
 
@@ -119,14 +119,14 @@ public class Monster implements Targetable {
 	/**
 	 * Used as the armor class a hit roll must beat.
 	 */
-	public int getDamageBonus() {
+	public int getArmorClass() {
 		return this.baseSkill;
 	}
 
 	/**
 	 * Used as the to-hit bonus of this unit's attacks.
 	 */
-	public int getCastCost() {
+	public int getToHitBonus() {
 		return this.basePrice;
 	}
 	

@@ -48,7 +48,7 @@ public class StatusScreen
         this.addUnit(health);
         y += 8;
 
-        Option ac = new Option("AC: " + character.getDamageBonus(), 0xffffff, 20, y);
+        Option ac = new Option("AC: " + character.getArmorClass(), 0xffffff, 20, y);
         this.addUnit(ac);
         y += 8;
 

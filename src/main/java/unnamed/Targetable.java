@@ -1,22 +1,21 @@
 package unnamed;
 
 /**
- * Something that fights in a battle: a hero or a monster. Melee damage runs from getMinRange to
- * getMaxRange, ranged or magical damage from getWeight to getValue, getDamageBonus is the armor
- * class a hit roll must beat and getCastCost the to-hit bonus.
+ * Something that fights in a battle: a hero or a monster. Melee damage runs from getMeleeMin to
+ * getMeleeMax, ranged or magical damage from getRangeMin to getRangeMax.
  */
 public interface Targetable {
 	public String getName();
 
-	public int getMinRange();
+	public int getMeleeMin();
 
-	public int getMaxRange();
+	public int getMeleeMax();
 
-	public int getWeight();
+	public int getRangeMin();
 
-	public int getValue();
+	public int getRangeMax();
 
-	public int getDamageBonus();
+	public int getArmorClass();
 
-	public int getCastCost();
+	public int getToHitBonus();
 }

@@ -68,7 +68,7 @@ public class ScreensTest extends GameHarness {
 		InventoryItem shortSword = knight.getMainHand();
 		InventoryItem longSword = new InventoryItem(GameData.getInstance().findItem("Long Sword"), 0);
 		party().items.addElement(longSword);
-		int oldMax = knight.getMaxRange();
+		int oldMax = knight.getMeleeMax();
 		Displayable screen = status(0);
 		command(screen, "Equipment");
 		List equip = (List) current();
@@ -81,7 +81,7 @@ public class ScreensTest extends GameHarness {
 		assertSame(longSword, knight.getMainHand());
 		assertSame(shortSword, knight.getOffHand());
 		assertFalse(party().items.contains(shortSword));
-		assertEquals(oldMax + 2, knight.getMaxRange());
+		assertEquals(oldMax + 2, knight.getMeleeMax());
 		equip = (List) current();
 		assertEquals("Main hand: Long Sword", equip.getString(0));
 		select(equip, 1);
