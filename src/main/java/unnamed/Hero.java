@@ -239,36 +239,35 @@ public class Hero implements Targetable {
 
 	/** Melee damage: the main hand's melee range plus the strength bonus; 0 if it has none. */
 	public int getMeleeMin() {
-		int min = mainHand.getEvade();
+		int min = mainHand.getMeleeMin();
 		return min == 0 ? 0 : Math.max(1, min + statBonus(strength));
 	}
 
 	public int getMeleeMax() {
-		return mainHand.getMp() == 0 ? 0 : Math.max(getMeleeMin(), mainHand
-				.getMp()
+		return mainHand.getMeleeMax() == 0 ? 0 : Math.max(getMeleeMin(), mainHand.getMeleeMax()
 				+ statBonus(strength));
 	}
 
 	/** Ranged damage: the main hand's ranged range; 0 if it has none. */
 	public int getRangeMin() {
-		return mainHand.getSkill();
+		return mainHand.getRangeMin();
 	}
 
 	public int getRangeMax() {
-		return mainHand.getDefense();
+		return mainHand.getRangeMax();
 	}
 
 	/** The armor class a hit roll must beat: 10, the accuracy bonus and both hands' armor. */
 	public int getArmorClass() {
-		int ac = 10 + statBonus(accuracy) + mainHand.getSpeed();
+		int ac = 10 + statBonus(accuracy) + mainHand.getArmorClassBonus();
 		if (offHand != mainHand) {
-			ac += offHand.getSpeed();
+			ac += offHand.getArmorClassBonus();
 		}
 		return ac;
 	}
 
 	/** The to-hit bonus: the accuracy bonus and the main hand's. */
 	public int getToHitBonus() {
-		return statBonus(accuracy) + mainHand.getLuck();
+		return statBonus(accuracy) + mainHand.getAccuracyBonus();
 	}
 }

@@ -33,8 +33,7 @@ public class InventoryItem {
 		int id = dis.readInt();
 		final Item item = GameData.getInstance().getItem(id);
 		int bonus = dis.readInt();
-		final InventoryItem iitem = new InventoryItem(item, bonus);
-		return iitem;
+		return new InventoryItem(item, bonus);
 	}
 
 	public void write(final DataOutputStream stream) throws IOException {
@@ -68,39 +67,39 @@ public class InventoryItem {
 		return property;
 	}
 	
-	public int getMaxHp() {
+	public int getConstitutionBonus() {
 		return applyBonus(item.constitutionBonus);
 	}
 	
-	public int getAgility() {
+	public int getIntelligenceBonus() {
 		return applyBonus(item.intelligenceBonus);
 	}
 	
-	public int getMagic() {
+	public int getStrengthBonus() {
 		return applyBonus(item.strengthBonus);
 	}
 	
-	public int getLuck() {
+	public int getAccuracyBonus() {
 		return applyBonus(item.accuracyBonus);
 	}
 	
-	public int getSpeed() {
+	public int getArmorClassBonus() {
 		return applyBonus(item.armorClassBonus);
 	}
 	
-	public int getEvade() {
+	public int getMeleeMin() {
 		return applyBonus(item.meleeMin);
 	}
 	
-	public int getSkill() {
+	public int getRangeMin() {
 		return applyBonus(item.rangeMin);
 	}
 	
-	public int getMp() {
+	public int getMeleeMax() {
 		return applyBonus(item.meleeMax);
 	}
 	
-	public int getDefense() {
+	public int getRangeMax() {
 		return applyBonus(item.rangeMax);
 	}
 	
@@ -112,7 +111,7 @@ public class InventoryItem {
 	public int getPrice() {
 		// Doubles once per bonus level, e.g. base 10 at +3 gives 80. A zero or negative bonus
 		// keeps the base price.
-		int price = item.damageBonus;
+		int price = item.price;
 		for (int i = 0; i < this.bonus; i++)
 			price *= 2;
 		return price;
@@ -120,6 +119,6 @@ public class InventoryItem {
 	
 	public int getMaxLevel() {
 		// The bonus also raises the level cap one for one.
-		return item.toHitBonus + this.bonus;
+		return item.maxLevel + this.bonus;
 	}
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * An entry of the item table. InventoryItem reads the bonuses, the damage ranges, the base price
- * (damageBonus) and the level cap (toHitBonus).
+ * and the level cap.
  */
 public class Item {
 	public int id;
@@ -17,8 +17,8 @@ public class Item {
 	public int armorClassBonus;
 	public int meleeMin, meleeMax;
 	public int rangeMin, rangeMax;
-	public int damageBonus;
-	public int toHitBonus;
+	public int price;
+	public int maxLevel;
 
 	public Item(int id, String name, int type, int meleeMin, int meleeMax,
 			int rangeMin, int rangeMax, int armorClassBonus, int accuracyBonus,
@@ -32,7 +32,7 @@ public class Item {
 		this.rangeMax = rangeMax;
 		this.armorClassBonus = armorClassBonus;
 		this.accuracyBonus = accuracyBonus;
-		this.damageBonus = price;
-		this.toHitBonus = 10;
+		this.price = price;
+		this.maxLevel = 10;
 	}
 }
