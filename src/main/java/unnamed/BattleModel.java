@@ -443,12 +443,12 @@ public class BattleModel {
 				
 				// add gold to player party and divide experience
 				int xp = 0;
-				// Experience sums baseLuck over every monster of the troop, slain or not, and is
+				// Experience sums the experience of every monster of the troop, slain or not, and is
 				// split evenly among heroes with HP left.
 				for (int i = 0; i < troop.getMonsters().size(); i++) {
 					final Monster monster = (Monster) troop.getMonsters()
 							.elementAt(i);
-					xp += monster.getBaseLuck();
+					xp += monster.getExperience();
 				}
 				int heroCount = 0;
 				for (int i = 0; i < party.party.size(); i++) {

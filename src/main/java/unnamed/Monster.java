@@ -17,15 +17,15 @@ public class Monster implements Targetable {
 	private byte growth;
 	private int baseHp;
 	private int baseMp;
-	private int baseAttack;
-	private int baseDefense;
-	private int baseSpeed;
-	private int baseMagic;
+	private int meleeMin;
+	private int meleeMax;
+	private int rangeMin;
+	private int rangeMax;
 	/** Experience shared among the heroes after the battle */
-	private int baseLuck;
+	private int experience;
 	private int baseEvade;
-	private int baseSkill;
-	private int basePrice;
+	private int armorClass;
+	private int toHitBonus;
 		
 	
 	/** Serialization */
@@ -47,14 +47,14 @@ public class Monster implements Targetable {
 			monster.growth = dis.readByte();
 			monster.baseHp = dis.readInt();
 			monster.baseMp = dis.readInt();
-			monster.baseAttack = dis.readInt();
-			monster.baseDefense = dis.readInt();
-			monster.baseSpeed = dis.readInt();
-			monster.baseMagic = dis.readInt();
-			monster.baseLuck = dis.readInt();
+			monster.meleeMin = dis.readInt();
+			monster.meleeMax = dis.readInt();
+			monster.rangeMin = dis.readInt();
+			monster.rangeMax = dis.readInt();
+			monster.experience = dis.readInt();
 			monster.baseEvade = dis.readInt();
-			monster.baseSkill = dis.readInt();
-			monster.basePrice = dis.readInt();
+			monster.armorClass = dis.readInt();
+			monster.toHitBonus = dis.readInt();
 			return monster;
 		} catch (final EOFException e) {
 			return null;
@@ -73,7 +73,7 @@ public class Monster implements Targetable {
 		return this.typeId;
 	}
 	
-	public byte getLevel() {
+	public byte getRace() {
 		return this.race;
 	}
 
@@ -90,26 +90,26 @@ public class Monster implements Targetable {
 	 * bound magical damage.
 	 */
 	public int getMeleeMin() {
-		return this.baseAttack;
+		return this.meleeMin;
 	}
 
 	public int getMeleeMax() {
-		return this.baseDefense;
+		return this.meleeMax;
 	}
 
 	public int getRangeMin() {
-		return this.baseSpeed;
+		return this.rangeMin;
 	}
 
 	public int getRangeMax() {
-		return this.baseMagic;
+		return this.rangeMax;
 	}
 
 	/**
 	 * Summed over the troop and split as experience among living heroes.
 	 */
-	public int getBaseLuck() {
-		return this.baseLuck;
+	public int getExperience() {
+		return this.experience;
 	}
 
 	public int getBaseEvade() {
@@ -120,25 +120,25 @@ public class Monster implements Targetable {
 	 * Used as the armor class a hit roll must beat.
 	 */
 	public int getArmorClass() {
-		return this.baseSkill;
+		return this.armorClass;
 	}
 
 	/**
 	 * Used as the to-hit bonus of this unit's attacks.
 	 */
 	public int getToHitBonus() {
-		return this.basePrice;
+		return this.toHitBonus;
 	}
 	
-	public byte getSlotFlags() {
+	public byte getSize() {
 		return this.size;
 	}
 	
-	public byte getRange() {
+	public byte getElement() {
 		return this.element;
 	}
 	
-	public byte getDamageDice() {
+	public byte getGrowth() {
 		return this.growth;
 	}
 }
