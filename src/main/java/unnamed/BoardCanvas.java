@@ -6,8 +6,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A sheet of text rows (Option: text getName, colour getValue, x getRange, y getWeight) and
- * rectangles (Cursor).
+ * A sheet of text rows (Option) and rectangles (Cursor).
  */
 public class BoardCanvas extends Canvas {
 	private Vector units = new Vector();
@@ -29,9 +28,8 @@ public class BoardCanvas extends Canvas {
 		g.fillRect(0, 0, getWidth(), getHeight());
 		for (int i = 0; i < units.size(); i++) {
 			Option option = (Option) units.elementAt(i);
-			g.setColor(option.getValue());
-			font.drawString(g, option.getName(), option.getRange(), option
-					.getWeight());
+			g.setColor(option.getColor());
+			font.drawString(g, option.getName(), option.getX(), option.getY());
 		}
 		g.setColor(255, 255, 255);
 		for (int i = 0; i < overlays.size(); i++) {

@@ -1,40 +1,39 @@
 package unnamed;
 
 /**
- * The getters do not return the field of the same name. getValue returns target, getTarget returns
- * weight, and getWeight returns value, so callers rely on these pairings.
+ * A line of text in a colour at a position, as a BoardCanvas draws it. An option may also carry a
+ * target and data.
  */
 public class Option {
 	private String name;
 
+	private int color;
+
+	private int x;
+
 	private int target;
 
-	private int range;
-
-	private int weight;
-
-	private int value;
+	private int y;
 
 	private Object data;
 
-	public Option(String name, int tbid, int range, int value) {
+	public Option(String name, int color, int x, int y) {
 		this.name = name;
-		this.target = tbid;
-		this.range = range;
-		this.value = value;
-		// A weight of -1 marks an option without a target. hasTarget tests for it.
-		weight = -1;
+		this.color = color;
+		this.x = x;
+		this.y = y;
+		// A target of -1 marks an option without a target. hasTarget tests for it.
+		target = -1;
 		data = null;
 	}
 
-	public Option(String name, int tbid, int target, int range, int value,
+	public Option(String name, int color, int target, int x, int y,
 			Object data) {
 		this.name = name;
-		// The constructor parameter named target is stored in weight, which getTarget returns.
-		this.target = tbid;
-		this.weight = target;
-		this.range = range;
-		this.value = value;
+		this.color = color;
+		this.target = target;
+		this.x = x;
+		this.y = y;
 		this.data = data;
 	}
 
@@ -46,24 +45,24 @@ public class Option {
 		this.name = name;
 	}
 
-	public int getValue() {
-		return target;
+	public int getColor() {
+		return color;
 	}
 
 	public int getTarget() {
-		return weight;
+		return target;
 	}
 
-	public int getRange() {
-		return range;
+	public int getX() {
+		return x;
 	}
 
-	public int getWeight() {
-		return value;
+	public int getY() {
+		return y;
 	}
 
-	public void setValue(int value) {
-		this.value = value;
+	public void setY(int y) {
+		this.y = y;
 	}
 
 	public Object getData() {
@@ -75,6 +74,6 @@ public class Option {
 	}
 
 	public boolean hasTarget() {
-		return weight != -1;
+		return target != -1;
 	}
 }
