@@ -49,8 +49,8 @@ def map_data(name, flags, width, height, visited, generated=None, tiles=None, to
     for x, y, price, group, index in temples:
         out += ints(x, y, price) + struct.pack(">bb", group, index)
     out += ints(len(nodes))
-    for x, y, label, to_x, to_y, level, tier, group, index in nodes:
-        out += ints(x, y) + utf(label) + ints(to_x, to_y, level, tier) + struct.pack(">bb", group, index)
+    for x, y, label, to_x, to_y, map_id, tier, group, index in nodes:
+        out += ints(x, y) + utf(label) + ints(to_x, to_y, map_id, tier) + struct.pack(">bb", group, index)
     out += ints(len(shops))
     for x, y, shop_type, tier, cost_bonus, group, index in shops:
         out += ints(x, y, shop_type, tier, cost_bonus) + struct.pack(">bb", group, index)

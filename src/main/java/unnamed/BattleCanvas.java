@@ -301,7 +301,7 @@ public class BattleCanvas
             else if ("Heal".equals(command.getLabel()))
             {
                 MapObject entity = gameState.location.getObject(gameState.playerX, gameState.playerY);
-                healCost = entity.templeId;
+                healCost = entity.healPrice;
                 
                 // Having exactly the cost is enough. Only the affordable case uses a confirm
                 // dialog routed to onDialogResult.
@@ -354,9 +354,7 @@ public class BattleCanvas
                 dialog.text = "Loading...";
                 dialog.repaint();
                 dialog.serviceRepaints();
-                // The target entity's cost is the level id; its minLevel and maxLevel are the
-                // entry x and y.
-                this.changeLevel(selectedEntity.cost, ((MapObject)selectedEntity).minLevel, selectedEntity.maxLevel);
+                this.changeLevel(selectedEntity.targetMapId, selectedEntity.targetX, selectedEntity.targetY);
                 midlet.setScreen(this);
                 this.repaint();
             }

@@ -93,7 +93,7 @@ public class MapData {
 			count = in.readInt();
 			for (int i = 0; i < count; i++) {
 				// Fields are read into locals first so that the stream order differs from the
-				// argument order of MapObject.createBattleNode.
+				// argument order of MapObject.createPassage.
 				int x = in.readInt();
 				int y = in.readInt();
 				String name = in.readUTF();
@@ -101,7 +101,7 @@ public class MapData {
 				int v2 = in.readInt();
 				int v3 = in.readInt();
 				int v4 = in.readInt();
-				map.addObject(MapObject.createBattleNode(x, y, in.readByte(), in
+				map.addObject(MapObject.createPassage(x, y, in.readByte(), in
 						.readByte(), name, v1, v2, v3, v4));
 			}
 

@@ -7,7 +7,7 @@ import java.util.Vector;
  */
 public class MapObject extends Combatant2 {	
 	
-	/** Object kind: 1 town, 2 battle, 3 shop, 4 temple, 5 place */
+	/** Object kind: 1 town, 2 passage to another map, 3 shop, 4 temple, 5 place */
 	public int kind;
 	/** Label of this object on the map */
 	public String label;
@@ -15,13 +15,13 @@ public class MapObject extends Combatant2 {
 	public String name;
 	
 	/**
-	 * Gold for battle nodes, set from createBattleNode's gold argument.
+	 * For passages: the map they lead to and the tile the party enters there.
 	 */
-	public int cost;
-	public int minLevel, maxLevel;
+	public int targetMapId;
+	public int targetX, targetY;
 	public int shopItemType;
 	public int shopTier, shopCostBonus;
-	public int templeId;	
+	public int healPrice;	
 	public int tier;
 	
 	/**
@@ -42,12 +42,12 @@ public class MapObject extends Combatant2 {
 		return mapObject;
 	}
 	
-	public static MapObject createBattleNode(int x, int y, byte imageGroup, byte imageIndex, String mapLabel, int minLevel, int maxLevel, int gold, int tier) {
+	public static MapObject createPassage(int x, int y, byte imageGroup, byte imageIndex, String mapLabel, int targetX, int targetY, int targetMapId, int tier) {
 		MapObject mapObject = new MapObject(x, y, imageGroup, imageIndex, mapLabel);
 		mapObject.kind = 2;
-		mapObject.cost = gold;
-		mapObject.minLevel = minLevel;
-		mapObject.maxLevel = maxLevel;
+		mapObject.targetMapId = targetMapId;
+		mapObject.targetX = targetX;
+		mapObject.targetY = targetY;
 		mapObject.tier = tier;
 		return mapObject;
 	}
@@ -62,10 +62,10 @@ public class MapObject extends Combatant2 {
 		return mapObject;
 	}
 	
-	public static MapObject createTemple(int x, int y, int id, byte imageGroup, byte imageIndex) {
+	public static MapObject createTemple(int x, int y, int price, byte imageGroup, byte imageIndex) {
 		MapObject mapObject = new MapObject(x, y, imageGroup, imageIndex, "Temple");
 		mapObject.kind = 4;
-		mapObject.templeId = id;
+		mapObject.healPrice = price;
 		return mapObject;
 	}
 		

@@ -53,7 +53,7 @@ public class DataTest {
 			for (Enumeration<?> e = load(id).getObjects(); e.hasMoreElements();) {
 				MapObject o = (MapObject) e.nextElement();
 				if (o.kind == 2) {
-					arrivals.add(new int[] { o.cost, o.minLevel, o.maxLevel });
+					arrivals.add(new int[] { o.targetMapId, o.targetX, o.targetY });
 				}
 			}
 		}
