@@ -34,10 +34,10 @@ def write(name, data):
         f.write(data)
 
 
-def map_data(name, flags, width, height, visited, generated=None, tiles=None, towns=(), temples=(),
+def map_data(name, battle_map, width, height, line_of_sight, generated=None, tiles=None, towns=(), temples=(),
              nodes=(), shops=(), encounters=(), places=()):
     """generated is (seed, spawnRate, style); otherwise tiles holds the rows."""
-    out = utf(name) + ints(flags, width, height, 0, 16) + struct.pack(">??", visited, generated is not None)
+    out = utf(name) + ints(battle_map, width, height, 0, 16) + struct.pack(">??", line_of_sight, generated is not None)
     if generated:
         out += struct.pack(">qii", *generated)
     else:

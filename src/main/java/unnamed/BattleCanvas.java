@@ -525,7 +525,7 @@ public class BattleCanvas
     
     private void startCombat(Encounter enc)
     {
-        BattleModel battle = new BattleModel(gameState, enc, midlet, gameState.location.flags);
+        BattleModel battle = new BattleModel(gameState, enc, midlet, gameState.location.battleMapId);
         // Without a label or icon (iconIndex -1), a generic attack message with icon 2, variant 1
         // is used.
         Alert fight = new Alert(midlet, battle.getView(), "Encounter", enc.label == null ? "Your party has been attacked!" : enc.label,
@@ -612,12 +612,12 @@ public class BattleCanvas
     }
 
     /**
-     * Walks the tiles strictly between the player and (x2, y2), excluding both ends. Unvisited
-     * levels, the same tile and adjacent tiles always count as visible.
+     * Walks the tiles strictly between the player and (x2, y2), excluding both ends. Levels
+     * without line of sight, the same tile and adjacent tiles always count as visible.
      */
     public boolean hasLineOfSight(int x2, int y2)
     {
-        if (!gameState.location.visited)
+        if (!gameState.location.lineOfSight)
         {
             return true;
         }

@@ -22,7 +22,7 @@ public class MapData {
 
 	public Hashtable objects;
 
-	public boolean hasTileData;
+	public boolean generated;
 
 	public int style;
 
@@ -30,9 +30,9 @@ public class MapData {
 
 	public int spawnRate;
 
-	public boolean visited;
+	public boolean lineOfSight;
 
-	public int flags;
+	public int battleMapId;
 
 	public int id;
 
@@ -58,16 +58,16 @@ public class MapData {
 			MapData map = new MapData();
 			map.id = id;
 			map.name = in.readUTF();
-			map.flags = in.readInt();
+			map.battleMapId = in.readInt();
 			map.width = in.readInt();
 			map.height = in.readInt();
 			map.layer = in.readInt();
 			map.tileSize = in.readInt();
-			map.visited = in.readBoolean();
-			map.hasTileData = in.readBoolean();
+			map.lineOfSight = in.readBoolean();
+			map.generated = in.readBoolean();
 			// Generated maps store only the seed, spawn rate and style. Their tiles stay null
 			// until rebuildTiles runs.
-			if (map.hasTileData) {
+			if (map.generated) {
 				map.seed = in.readLong();
 				map.spawnRate = in.readInt();
 				map.style = in.readInt();
@@ -97,36 +97,36 @@ public class MapData {
 				int x = in.readInt();
 				int y = in.readInt();
 				String name = in.readUTF();
-				int v1 = in.readInt();
-				int v2 = in.readInt();
-				int v3 = in.readInt();
-				int v4 = in.readInt();
+				int targetX = in.readInt();
+				int targetY = in.readInt();
+				int targetMapId = in.readInt();
+				int tier = in.readInt();
 				map.addObject(MapObject.createPassage(x, y, in.readByte(), in
-						.readByte(), name, v1, v2, v3, v4));
+						.readByte(), name, targetX, targetY, targetMapId, tier));
 			}
 
 			count = in.readInt();
 			for (int i = 0; i < count; i++) {
 				int x = in.readInt();
 				int y = in.readInt();
-				int v1 = in.readInt();
-				int v2 = in.readInt();
-				int v3 = in.readInt();
+				int shopType = in.readInt();
+				int shopTier = in.readInt();
+				int costBonus = in.readInt();
 				map.addObject(MapObject.createShop(x, y, in.readByte(), in
-						.readByte(), v1, v2, v3));
+						.readByte(), shopType, shopTier, costBonus));
 			}
 
 			// Each encounter resolves its monster and item ids through the game data while
 			// reading, so that data must already be loaded.
 			count = in.readInt();
 			for (int i = 0; i < count; i++) {
-				byte species = in.readByte();
+				byte encounterId = in.readByte();
 				int x = in.readInt();
 				int y = in.readInt();
-				int degree = in.readInt();
+				int gold = in.readInt();
 				String name = in.readUTF();
-				byte intelligence = in.readByte();
-				byte alignment = in.readByte();
+				byte imageGroup = in.readByte();
+				byte imageIndex = in.readByte();
 
 				Vector monsters = new Vector();
 				int c = in.readInt();
@@ -140,8 +140,8 @@ public class MapData {
 					items.addElement(new InventoryItem(data
 							.getItem(in.readInt()), 0));
 				}
-				map.addObject(new Encounter(x, y, species, intelligence,
-						alignment, name, degree, monsters, items));
+				map.addObject(new Encounter(x, y, encounterId, imageGroup,
+						imageIndex, name, gold, monsters, items));
 			}
 
 			count = in.readInt();
@@ -164,14 +164,14 @@ public class MapData {
 	 * tiles keep them.
 	 */
 	public void clearTiles() {
-		if (hasTileData) {
+		if (generated) {
 			tiles = null;
 		}
 	}
 
 	// Regenerates the tiles of a generated map from its seed.
 	public void rebuildTiles() {
-		if (hasTileData) {
+		if (generated) {
 			if (style == 1) {
 				tiles = GameData.generateTiles(width, height, spawnRate, 15,
 						30, seed);

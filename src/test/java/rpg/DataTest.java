@@ -67,7 +67,7 @@ public class DataTest {
 				MapObject o = (MapObject) e.nextElement();
 				assertTrue(map.name + " " + o.tileX + "," + o.tileY, seen[o.tileY][o.tileX]);
 			}
-			MapData battle = load(map.flags);
+			MapData battle = load(map.battleMapId);
 			assertEquals(7, battle.tiles[0].length);
 			assertEquals(6, battle.tiles.length);
 		}
@@ -78,7 +78,7 @@ public class DataTest {
 	public void generatedMapsRebuildTheSameTilesFromTheirSeed() {
 		for (int id = 1; id <= 2; id++) {
 			MapData map = load(id);
-			assertTrue(map.hasTileData);
+			assertTrue(map.generated);
 			byte[][] first = map.tiles;
 			map.clearTiles();
 			assertNull(map.tiles);
