@@ -662,12 +662,12 @@ public class BattleModel {
 	/**
 	 * The unit shall use his skill.
 	 * Switch into target selection view.
-	 * @param defense true to allow the selection even if the unit has no skill.
+	 * @param spell true to allow the selection even if the unit has no skill.
 	 * @param targetSelf true to limit the selection to the current unit.
 	 */
-	public void skillAction(boolean defense, boolean targetSelf) {
+	public void skillAction(boolean spell, boolean targetSelf) {
 		// check if the character can't do skills at all
-		if (!this.canUseSkill(activeUnit) && !defense) {
+		if (!this.canUseSkill(activeUnit) && !spell) {
 			return;
 		}
 
@@ -716,14 +716,14 @@ public class BattleModel {
 		
 		// determine spell type (1: damage, 2: healing)
 		// can't heal an opponent or magically attack an ally
-		if ((isOpponent(target) && skill.attack != 1) ||
-			(!isOpponent(target) && skill.attack != 2)) {
+		if ((isOpponent(target) && skill.type != 1) ||
+			(!isOpponent(target) && skill.type != 2)) {
 			
 			return false;
 		}
 
 		// this kind of skill can't target the caster
-		if (skill.defense == 2 && target == activeUnit) {
+		if (skill.targetType == 2 && target == activeUnit) {
 			return false;
 		}
 		
@@ -731,21 +731,21 @@ public class BattleModel {
 		final Hero hero = this.activeUnit.getCharacter();
 		
 		// reduce mp of active unit
-		hero.setMp(hero.getMp() - skill.maxHp);
+		hero.setMp(hero.getMp() - skill.cost);
 		
-		// MP was already paid from skill.maxHp before the amount is rolled with the caster.
-		final int hitpoints = skill.rollCount(hero);
+		// MP was already paid from skill.cost before the amount is rolled with the caster.
+		final int hitpoints = skill.rollAmount(hero);
 		view.setOverlay(1);
 		// unset all overlays (will be redrawn by run)
 		view.setOverlay(0);
 		view.clearInfo();
 		view.repaint();
 		view.playSelfEffect(this.activeUnit);
-		if (skill.defense == 2)
+		if (skill.targetType == 2)
 			view.playSkill(this.activeUnit, target, skill);
 		
 		// healing or attack damage?
-		if (isOpponent(target) && skill.attack == 1) {
+		if (isOpponent(target) && skill.type == 1) {
 			// damage
 			target.takeDamage(hitpoints);
 			this.showUnitInfo(target);
@@ -763,7 +763,7 @@ public class BattleModel {
 			}
 			this.refreshView();
 			view.playDamage(targetX, targetY);
-		} else if ((!isOpponent(target) && skill.attack == 2)) {
+		} else if ((!isOpponent(target) && skill.type == 2)) {
 			// healing
 			target.heal(hitpoints);
 			this.showUnitInfo(target);

@@ -217,7 +217,7 @@ public class BattleScreen extends Canvas implements CommandListener {
 	}
 
 	public void playSkill(Combatant2 caster, Combatant2 target, Skill skill) {
-		play(skill.attack == 1 ? 0xff8000 : 0x40ff40, caster.tileX, caster.tileY,
+		play(skill.type == 1 ? 0xff8000 : 0x40ff40, caster.tileX, caster.tileY,
 				target.tileX, target.tileY);
 	}
 

@@ -1,22 +1,22 @@
 package unnamed;
 
 /**
- * A spell. attack is 1 for damage and 2 for healing, defense 2 means it can't target the caster,
- * maxHp is the MP it costs.
+ * A spell. type is 1 for damage and 2 for healing, targetType 2 means it is cast at another unit
+ * and can't target the caster, cost is its price in MP.
  */
 public class Skill {
 	public String name;
-	public int attack;
-	public int defense;
-	public int maxHp;
+	public int type;
+	public int targetType;
+	public int cost;
 	private int minAmount, maxAmount;
 
-	public Skill(String name, int attack, int defense, int cost, int minAmount,
+	public Skill(String name, int type, int targetType, int cost, int minAmount,
 			int maxAmount) {
 		this.name = name;
-		this.attack = attack;
-		this.defense = defense;
-		this.maxHp = cost;
+		this.type = type;
+		this.targetType = targetType;
+		this.cost = cost;
 		this.minAmount = minAmount;
 		this.maxAmount = maxAmount;
 	}
@@ -24,7 +24,7 @@ public class Skill {
 	/**
 	 * The damage or healing of one cast, raised by the caster's intelligence bonus.
 	 */
-	public int rollCount(Hero caster) {
+	public int rollAmount(Hero caster) {
 		return GameData.randomInt(minAmount, maxAmount)
 				+ Math.max(0, caster.statBonus(caster.getIntelligence()));
 	}

@@ -29,7 +29,7 @@ public class SpellScreen extends List implements CommandListener {
 		this.select = select;
 		Skill[] spells = GameData.getInstance().spells;
 		for (int i = 0; i < spells.length; i++) {
-			append(spells[i].name + " (" + spells[i].maxHp + " MP)", null);
+			append(spells[i].name + " (" + spells[i].cost + " MP)", null);
 		}
 		addCommand(new Command("Back", Command.BACK, 1));
 		setCommandListener(this);
@@ -38,12 +38,12 @@ public class SpellScreen extends List implements CommandListener {
 	public void commandAction(Command command, Displayable displayable) {
 		if (command == List.SELECT_COMMAND && select && battle != null) {
 			Skill spell = GameData.getInstance().spells[getSelectedIndex()];
-			if (battle.activeUnit.getCharacter().getMp() < spell.maxHp) {
+			if (battle.activeUnit.getCharacter().getMp() < spell.cost) {
 				setTitle("Not enough MP");
 				return;
 			}
 			battle.getView().setSpell(spell);
-			battle.skillAction(true, spell.attack == 2);
+			battle.skillAction(true, spell.type == 2);
 			midlet.setScreen(returnScreen);
 		} else if ("Back".equals(command.getLabel())) {
 			midlet.setScreen(returnScreen);
