@@ -221,8 +221,7 @@ public class BattleCanvas
     
     public void interactWithEntity(MapObject entity)
     {
-        // Throws ClassCastException for an entity that is not a Combatant2.
-        tapEntity((Combatant2)entity);
+        tapEntity(entity);
     }
 
     public void commandAction(Command command, Displayable target)

@@ -323,7 +323,7 @@ public class BattleModel {
 
 			// try to attack
 			if (canAttack(activeUnit)) {
-				Combatant target = activeUnit.getNext();
+				Combatant target = activeUnit.getLastTarget();
 				// Keeps the previous target only while it is alive and adjacent; otherwise it
 				// takes the first foe found around the unit.
 				if (target == null || !isAdjacent(activeUnit, target) || !target.isAlive())
@@ -342,7 +342,7 @@ public class BattleModel {
 					final int dice = GameData.randomInt(0, 99);
 					// 75 of the 100 values from 0 to 99 are below 75.
 					if (dice < 75) {
-						Combatant target = activeUnit.getNext();
+						Combatant target = activeUnit.getLastTarget();
 						if (target == null || !target.isAlive())
 							target = findTarget(activeUnit);
 						skillAtCell(target.tileX, target.tileY);
@@ -411,9 +411,9 @@ public class BattleModel {
 		this.refreshView();
 		view.run();
 		// unset all overlays
-		view.setOverlay(0);
-		view.setOverlay(1);
-		view.setOverlay(2);
+		view.clearCursor(0);
+		view.clearCursor(1);
+		view.clearCursor(2);
 
 		// figure out if the fight continues
 		boolean stillRunning = true;
@@ -550,12 +550,12 @@ public class BattleModel {
 	public void toggleTargetMode() {
 		// Switches only between modes 2 and 6; in any other mode nothing happens.
 		if (view.getMode() == 2) {
-			view.setOverlay(0);
+			view.clearCursor(0);
 			view.setCursor(2, activeUnit.tileX, activeUnit.tileY);
 			view.setMode(6);
 			view.repaint();
 		} else if (view.getMode() == 6) {
-			view.setOverlay(2);
+			view.clearCursor(2);
 			view.setCursor(0, activeUnit.tileX, activeUnit.tileY);
 			view.setMode(2);
 			view.repaint();
@@ -585,7 +585,7 @@ public class BattleModel {
 		grid[toY][toX] = activeUnit;
 		activeUnit.tileX = toX;
 		activeUnit.tileY = toY;
-		view.setOverlay(0);
+		view.clearCursor(0);
 		// immediately end the turn when there is only one action
 		advanceIfReady();
 	}
@@ -594,7 +594,7 @@ public class BattleModel {
 	 * Return to the fighting mode of the active unit.
 	 */
 	public void waitAction() {
-		view.setOverlay(1);
+		view.clearCursor(1);
 		view.setMode(2);
 		this.showUnitInfo(this.activeUnit);
 		view.repaint();
@@ -613,9 +613,9 @@ public class BattleModel {
 		final Combatant target = this.grid[targetY][targetX];
 		// An empty or friendly cell does nothing and leaves the turn open.
 		if (target != null && isOpponent(target)) {
-			view.setOverlay(1);
+			view.clearCursor(1);
 			// select enemy
-			activeUnit.setNext(target);
+			activeUnit.setLastTarget(target);
 			// For melee, the to-hit bonus takes no distance penalty.
 			resolveHit(target, activeUnit.getSource().getToHitBonus(), targetY, targetX, false);
 			// move on to next unit automatically
@@ -640,7 +640,7 @@ public class BattleModel {
 			target = activeUnit;
 		} else {
 			// select foe to target
-			final Combatant recent = activeUnit.getNext();
+			final Combatant recent = activeUnit.getLastTarget();
 			if (recent != null && recent.isAlive() && isAdjacent(activeUnit, recent)) {
 				// last target is still alive and next to us, we can take it
 				target = recent;
@@ -676,7 +676,7 @@ public class BattleModel {
 			target = activeUnit;
 		} else {
 			// select enemy to target
-			final Combatant next = activeUnit.getNext();
+			final Combatant next = activeUnit.getLastTarget();
 			// Unlike attackAction, the kept target need not be adjacent.
 			if (next != null && next.isAlive()) {
 				// keep last target
@@ -693,7 +693,7 @@ public class BattleModel {
 		this.refreshView();
 	}
 		
-	private int distancePenality(Combatant a, Combatant b) {
+	private int distancePenalty(Combatant a, Combatant b) {
 		// Tiers up to 3 cost nothing, and each tier beyond lowers the to-hit bonus by one: tier 5
 		// gives -2.
 		int distance = GameData.distanceTier(a.tileX, a.tileY, b.tileX, b.tileY);
@@ -735,9 +735,9 @@ public class BattleModel {
 		
 		// MP was already paid from skill.cost before the amount is rolled with the caster.
 		final int hitpoints = skill.rollAmount(hero);
-		view.setOverlay(1);
+		view.clearCursor(1);
 		// unset all overlays (will be redrawn by run)
-		view.setOverlay(0);
+		view.clearCursor(0);
 		view.clearInfo();
 		view.repaint();
 		view.playSelfEffect(this.activeUnit);
@@ -752,7 +752,7 @@ public class BattleModel {
 			// check for dead target
 			if (!target.isAlive()) {
 				// remove from screen
-				view.playDeath((Combatant2) target);
+				view.playDeath(target);
 				// remove from internal model (grid and units)
 				// but keep unit for experience later
 				grid[targetY][targetX] = null;
@@ -783,7 +783,7 @@ public class BattleModel {
 	public void skillAtCell(int targetX, int targetY) {
 		final Combatant target = this.grid[targetY][targetX];
 		if (target != null && isOpponent(target)) {
-			view.setOverlay(1);
+			view.clearCursor(1);
 			// clear info box
 			view.clearInfo();
 			view.repaint();
@@ -791,10 +791,10 @@ public class BattleModel {
 			view.playAttack(this.activeUnit, target);
 			this.showUnitInfo(target);
 			// select enemy
-			activeUnit.setNext(target);
+			activeUnit.setLastTarget(target);
 			// For magic, the to-hit bonus is getToHitBonus plus the distance penalty, which is never
 			// positive.
-			resolveHit(target, activeUnit.getSource().getToHitBonus() + distancePenality(activeUnit, target), targetY, targetX, true);
+			resolveHit(target, activeUnit.getSource().getToHitBonus() + distancePenalty(activeUnit, target), targetY, targetX, true);
 			// move on to next unit automatically
 			advanceIfReady();
 		}
@@ -832,7 +832,7 @@ public class BattleModel {
 			// check for dead target
 			if (!target.isAlive()) {
 				// remove from screen
-				view.playDeath((Combatant2) target);
+				view.playDeath(target);
 				// remove from internal model (grid and units)
 				// but keep unit for experience later
 				grid[y][x] = null;

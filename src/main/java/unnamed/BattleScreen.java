@@ -62,8 +62,7 @@ public class BattleScreen extends Canvas implements CommandListener {
 		cursors[n] = new int[] { x, y };
 	}
 
-	/** Clears overlay n. */
-	public void setOverlay(int n) {
+	public void clearCursor(int n) {
 		cursors[n] = null;
 	}
 

@@ -11,7 +11,7 @@ public class Combatant extends Combatant2 {
 
 	private int hitPoints;
 
-	private Combatant next;
+	private Combatant lastTarget;
 
 	public Combatant(Hero hero) {
 		this.hero = hero;
@@ -31,7 +31,7 @@ public class Combatant extends Combatant2 {
 	}
 
 	public Targetable getSource() {
-		return hero != null ? (Targetable) hero : monster;
+		return hero != null ? hero : monster;
 	}
 
 	public Hero getCharacter() {
@@ -70,12 +70,11 @@ public class Combatant extends Combatant2 {
 		setHitPoints(Math.min(getMaxHitPoints(), getHitPoints() + amount));
 	}
 
-	/** The unit this one last targeted */
-	public Combatant getNext() {
-		return next;
+	public Combatant getLastTarget() {
+		return lastTarget;
 	}
 
-	public void setNext(Combatant next) {
-		this.next = next;
+	public void setLastTarget(Combatant lastTarget) {
+		this.lastTarget = lastTarget;
 	}
 }

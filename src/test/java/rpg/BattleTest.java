@@ -184,7 +184,7 @@ public class BattleTest extends GameHarness {
 		select((List) current(), 0);
 		assertSame(screen, current());
 		assertEquals(4, screen.getMode());
-		Combatant target = (Combatant) getField(model.activeUnit, "next");
+		Combatant target = (Combatant) getField(model.activeUnit, "lastTarget");
 		target = target == null ? model.findNearestEnemy(model.activeUnit) : target;
 		int hp = target.getHitPoints();
 		press(screen, Canvas.FIRE);
