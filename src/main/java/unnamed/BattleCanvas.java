@@ -528,8 +528,8 @@ public class BattleCanvas
         // Without a label or icon (iconIndex -1), a generic attack message with icon 2, variant 1
         // is used.
         Alert fight = new Alert(midlet, battle.getView(), "Encounter", enc.label == null ? "Your party has been attacked!" : enc.label,
-                                enc.iconIndex == -1 ? (byte) 2 : enc.iconIndex,
-                                enc.iconIndex == -1 ? (byte) 1 : enc.iconVariant);
+                                enc.iconIndex == GameData.noIcon ? (byte) 2 : enc.iconIndex,
+                                enc.iconIndex == GameData.noIcon ? (byte) 1 : enc.iconVariant);
         midlet.setScreen(fight);
         // The first turn runs after the encounter dialog has been handed to the midlet.
         battle.playTurn();

@@ -157,7 +157,7 @@ public class BattleScreen extends Canvas implements CommandListener {
 			g.setColor(unit.getKind() == 1 ? 0x3060ff : 0xd02020);
 			g.fillRect(unit.tileX * size + 2, unit.tileY * size + 2, size - 4,
 					size - 4);
-			GameData.drawIcon(g, unit.getIconVariant(), unit.getIconIndex(),
+			GameData.drawIcon(g, unit.getIconIndex(), unit.getIconVariant(),
 					unit.tileX * size + (size - 16) / 2, unit.tileY * size
 							+ (size - 16) / 2);
 		}

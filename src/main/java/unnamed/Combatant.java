@@ -15,15 +15,15 @@ public class Combatant extends Combatant2 {
 
 	public Combatant(Hero hero) {
 		this.hero = hero;
-		iconVariant = 0;
-		iconIndex = (byte) hero.getIndex();
+		iconIndex = 0;
+		iconVariant = (byte) hero.getIndex();
 	}
 
 	public Combatant(Monster monster) {
 		this.monster = monster;
 		hitPoints = monster.getBaseHp();
-		iconVariant = 1;
-		iconIndex = 0;
+		iconIndex = 1;
+		iconVariant = 0;
 	}
 
 	public int getKind() {

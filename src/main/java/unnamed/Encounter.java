@@ -30,7 +30,7 @@ public class Encounter extends MapObject {
 	 * A random troop of one to three monsters from the monster table, with no icon and no label.
 	 */
 	public Encounter(Party party, MapData map) {
-		this(party.playerX, party.playerY, (byte) -1, (byte) 0, (byte) -1, null,
+		this(party.playerX, party.playerY, (byte) -1, (byte) 0, GameData.noIcon, null,
 				0, new Vector(), new Vector());
 		GameData data = GameData.getInstance();
 		int count = GameData.randomInt(1, 3);
