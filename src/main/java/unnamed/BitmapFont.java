@@ -20,11 +20,11 @@ public class BitmapFont {
 
 	private int[] glyphX;
 
-	private int[] glyphWidth;
+	private int[] glyphRight;
 
 	private int[] glyphY;
 
-	private int[] glyphAdvance;
+	private int[] glyphBottom;
 
 	private int lineHeight;
 
@@ -63,21 +63,20 @@ public class BitmapFont {
 
 		int count = in.readInt();
 		glyphX = new int[count];
-		glyphWidth = new int[count];
+		glyphRight = new int[count];
 		glyphY = new int[count];
-		glyphAdvance = new int[count];
+		glyphBottom = new int[count];
 		for (int i = 0; i < count; i++) {
 			char c = in.readChar();
 			glyphX[i] = in.readInt();
-			int w1 = in.readInt();
-			glyphWidth[i] = w1;
+			glyphRight[i] = in.readInt();
 			glyphY[i] = in.readInt();
-			glyphAdvance[i] = in.readInt();
+			glyphBottom[i] = in.readInt();
 			glyphIndex.put(new Character(c), new Integer(i));
 		}
 
 		// The line height comes from the first glyph only. A count of 0 throws here.
-		lineHeight = glyphAdvance[0] - glyphY[0] + 1;
+		lineHeight = glyphBottom[0] - glyphY[0] + 1;
 
 		in.close();
 	}
@@ -93,9 +92,8 @@ public class BitmapFont {
 			int tex = indexOf(chr);
 			if (tex == -1)
 				continue;
-			// glyphWidth holds the right edge, not the width. A glyph spanning x 10 to 15 is 6
-			// pixels wide.
-			width += glyphWidth[tex] - glyphX[tex] + 1;
+			// A glyph spanning x 10 to 15 is 6 pixels wide.
+			width += glyphRight[tex] - glyphX[tex] + 1;
 		}
 		return width;
 	}
@@ -103,7 +101,7 @@ public class BitmapFont {
 	public int getCharWidth(char c) {
 		int idx = indexOf(c);
 		if (idx != -1) {
-			return glyphWidth[idx] - glyphX[idx] + 1;
+			return glyphRight[idx] - glyphX[idx] + 1;
 		}
 		return 0;
 	}
@@ -122,7 +120,7 @@ public class BitmapFont {
 			int tex = indexOf(chr);
 			if (tex == -1)
 				continue;
-			int cWidth = glyphWidth[tex] - glyphX[tex] + 1;
+			int cWidth = glyphRight[tex] - glyphX[tex] + 1;
 			// Clip to the glyph cell and draw the sheet offset under it.
 			g.setClip(dx, y, cWidth, lineHeight);
 			g.drawImage(sheet, dx - glyphX[tex], y - glyphY[tex],
