@@ -190,10 +190,10 @@ public class Alert extends Canvas implements CommandListener {
 		GameData.drawIcon(g, this.backgroundType, this.backgroundIndex, 4, 4);
 	}
 
-	private void drawTitle(final Graphics g, final String str, final int width, final int y) {
-		// center the string horizontally
-		final int left = 4, right = 4;
-		font.drawCentered(g, str, left, right, width, y);
+	private void drawTitle(final Graphics g, final String str, final int width, final int height) {
+		// center the string in the box of that width and height, 4 pixels in from the top left
+		final int left = 4, top = 4;
+		font.drawCentered(g, str, left, top, width, height);
 	}
 	
 	private void drawLines(final Graphics g) {
