@@ -792,7 +792,7 @@ public class BattleCanvas
                 {
                     if (Party.isRevealed(x, y))
                     {
-                        int cd = gameData.getTerrain(this.grid[y][x]).colorIndex();
+                        int cd = gameData.getTerrain(this.grid[y][x]).getColor();
                         graphics.setColor(GameData.red(cd), GameData.green(cd), GameData.blue(cd));
                         graphics.drawLine(x+originX, y+originY, x+originX, y+originY);
                     }

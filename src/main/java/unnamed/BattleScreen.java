@@ -147,7 +147,7 @@ public class BattleScreen extends Canvas implements CommandListener {
 		GameData data = GameData.getInstance();
 		for (int y = 0; y < 6; y++) {
 			for (int x = 0; x < 7; x++) {
-				g.setColor(data.getTerrain(terrain[y][x]).colorIndex());
+				g.setColor(data.getTerrain(terrain[y][x]).getColor());
 				g.fillRect(x * size, y * size, size, size);
 			}
 		}

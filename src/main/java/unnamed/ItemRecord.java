@@ -20,7 +20,7 @@ public class ItemRecord {
 	/**
 	 * The colour as 0xRRGGBB, used for the map and the minimap.
 	 */
-	public int colorIndex() {
+	public int getColor() {
 		return color;
 	}
 }

@@ -117,7 +117,7 @@ public abstract class MapView extends Canvas {
 					Party.reveal(x, y);
 				}
 				int color = Party.isRevealed(x, y) ? data.getTerrain(tiles[y][x])
-						.colorIndex() : 0x181818;
+						.getColor() : 0x181818;
 				g.setColor(color);
 				g.fillRect(screenX(x), screenY(y), TILE_SIZE, TILE_SIZE);
 			}
