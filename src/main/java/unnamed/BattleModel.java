@@ -61,9 +61,9 @@ public class BattleModel {
 	 */
 	private Party party;
 	/**
-	 * battle location index
+	 * id of the map that holds the battle terrain
 	 */
-	private int battleIndex;
+	private int battleMapId;
 	/**
 	 * The opposing monsters
 	 */
@@ -74,13 +74,13 @@ public class BattleModel {
 	 * hero, and endTurn's phase switching relies on this order. At least one unit must end up in
 	 * units, since element 0 is read below.
 	 */
-	public BattleModel(Party party, Encounter troop, RpgMidlet midlet, int battleIndex) {
+	public BattleModel(Party party, Encounter troop, RpgMidlet midlet, int battleMapId) {
 		this.party = party;
-		this.battleIndex = battleIndex;
+		this.battleMapId = battleMapId;
 		units = new Vector();
 		// Rows come first: 6 rows of y by 7 columns of x, always indexed grid[y][x].
 		grid = new Combatant[6][7];
-		// array index for brigand group, monster group
+		// index of the next hero start cell
 		int groupIndex = 0;
 
 		// first create and place the NPC party on the screen
@@ -253,7 +253,7 @@ public class BattleModel {
 	}
 		
 	public byte[][] getTerrain() {
-		return GameData.getInstance().loadLocation(battleIndex).tiles;
+		return GameData.getInstance().loadLocation(battleMapId).tiles;
 	}
 	
 	public Vector getUnits() {
