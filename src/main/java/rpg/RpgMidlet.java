@@ -95,7 +95,7 @@ public class RpgMidlet extends MIDlet {
 			Hero hero = new Hero(names[i]);
 			hero.setIndex(i);
 			Item weapon = null;
-			int point;
+			int bonus;
 			switch (i) {
 			case 0:
 				hero.setStrength(18);
@@ -126,9 +126,9 @@ public class RpgMidlet extends MIDlet {
 				hero.setRaceId((byte) 0);
 				// Starting mana is drawn from the strength bonus, floored at 2. For a bonus of 1,
 				// randomInt(2, 6) gives 2 to 6.
-				point = hero.statBonus(hero.getStrength());
+				bonus = hero.statBonus(hero.getStrength());
 				hero.setMaxMp(Math.max(2, GameData
-						.randomInt(point + 1, point + 5)));
+						.randomInt(bonus + 1, bonus + 5)));
 				hero.setMp(hero.getMaxMp());
 				weapon = GameData.getInstance().findItem("Short Staff");
 				break;
@@ -141,9 +141,9 @@ public class RpgMidlet extends MIDlet {
 			hero.setLevel(1);
 			// Hit points work the same way: the constitution bonus plus 1 to 8, floored at 4. For
 			// a bonus of -3, randomInt(-2, 5) can give at most 5 and at least 4.
-			point = hero.statBonus(hero.getConstitution());
-			hero.setMaxHp(Math.max(4, GameData.randomInt(point + 1,
-					point + 8)));
+			bonus = hero.statBonus(hero.getConstitution());
+			hero.setMaxHp(Math.max(4, GameData.randomInt(bonus + 1,
+					bonus + 8)));
 			hero.setHp(hero.getMaxHp());
 			party.party.addElement(hero);
 		}
